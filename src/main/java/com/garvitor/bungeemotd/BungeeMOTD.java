@@ -48,7 +48,7 @@ public class BungeeMOTD extends Plugin {
   public static String translateCodes(String message) {
     // Turns '&' plus a color or format code into the section-sign form, e.g. "&aHi" becomes
     // "§aHi"; an '&' before any other character is left as it is.
-    return message.replaceAll("&([0-9a-fA-Fk-rK-R])", "\u00a7$1");
+    return message.replaceAll("&([0-9a-fA-Fk-orK-OR])", "\u00a7$1");
   }
 
   public static BungeeMOTD getInstance() {
