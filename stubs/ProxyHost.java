@@ -50,8 +50,8 @@ public class ProxyHost {
             new ServerPing.Players(Integer.parseInt(words[2]), Integer.parseInt(words[1]), null));
         manager.callEvent(new ProxyPingEvent(null, response,
             (event, error) -> System.out.println(event.getResponse().getDescription())));
-      } else if (!line.isBlank() && !manager.dispatchCommand(console, line.trim())) {
-        System.out.println("Unknown command: " + line.trim());
+      } else {
+        manager.dispatchCommand(console, line.trim());
       }
     }
   }
