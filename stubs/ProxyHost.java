@@ -46,6 +46,7 @@ public class ProxyHost {
       String[] words = line.trim().split(" ");
       if (words[0].equals("ping") && words.length == 3) {
         ServerPing response = new ServerPing();
+        response.setDescription("The proxy's own MOTD");
         response.setPlayers(
             new ServerPing.Players(Integer.parseInt(words[2]), Integer.parseInt(words[1]), null));
         manager.callEvent(new ProxyPingEvent(null, response,
