@@ -39,7 +39,12 @@ public class ServerListener implements Listener {
   public void onProxyPing(ProxyPingEvent e) {
     ServerPing serverPing = e.getResponse();
 
-    // Chooses uniformly among the loaded lines; an empty "motds" list makes nextInt(0) throw.
+    // An empty "motds" list leaves the proxy's own MOTD in place.
+    if (this.motds.isEmpty()) {
+      return;
+    }
+
+    // Chooses uniformly among the loaded lines.
     String nextMotd = this.motds.get(this.randomizer.nextInt(this.motds.size()));
 
     // These are regex replacements; the patterns hold no special characters, so they match
