@@ -98,12 +98,8 @@ public class BungeeMOTD extends Plugin {
 
       // Load the config
 
-      Configuration configuration = ConfigurationProvider.getProvider(YamlConfiguration.class)
-          .load(configurationFile);
-      return configuration;
-    } catch (
-        IOException e) {
-      e.getStackTrace();
+      return ConfigurationProvider.getProvider(YamlConfiguration.class).load(configurationFile);
+    } catch (IOException e) {
       e.printStackTrace();
     }
     // Reached only when reading the file fails; callers then hold a null configuration.
