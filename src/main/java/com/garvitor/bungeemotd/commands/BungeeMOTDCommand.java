@@ -15,7 +15,7 @@ public class BungeeMOTDCommand extends Command {
 	 */
 	Configuration config = BungeeMOTD.getInstance().loadConfig();
 
-  public BungeeMOTDCommand(String name) {
+	public BungeeMOTDCommand(String name) {
 		super(name);
 	}
 
